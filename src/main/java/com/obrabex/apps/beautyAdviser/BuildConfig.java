@@ -1,0 +1,5 @@
+package com.obrabex.apps.beautyAdviser;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

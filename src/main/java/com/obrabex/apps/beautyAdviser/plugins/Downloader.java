@@ -1,0 +1,51 @@
+package com.obrabex.apps.beautyAdviser.plugins;
+
+import android.content.Context;
+
+import com.obrabex.apps.beautyAdviser.download.FileDownLoader;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Downloader extends CordovaPlugin{
+    
+	static String TAG = "Downloader";
+	
+	@Override
+	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+		
+		JSONObject tmpJsonString = args.getJSONObject(0);
+		
+		final String url = tmpJsonString.getString("url");
+		final String pkgName = tmpJsonString.getString("pkgName");
+		final String desc = tmpJsonString.getString("desc");
+		
+		final org.apache.cordova.CordovaInterface currentCtx = this.cordova;
+		
+		boolean actionSupport = false; 
+        
+		if(action.equals("Download")) {
+            
+            actionSupport=true;  
+            
+            Runnable run =new Runnable() {
+            	
+                public void run() {
+                	
+            		FileDownLoader.load((Context)currentCtx, url, pkgName,desc);
+                }
+            };
+			
+            currentCtx.getActivity().runOnUiThread(run);
+            callbackContext.success("ok");
+            
+        }
+		
+		return actionSupport;
+		
+	}
+	
+}
