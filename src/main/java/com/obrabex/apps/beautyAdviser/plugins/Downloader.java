@@ -35,7 +35,7 @@ public class Downloader extends CordovaPlugin{
             	
                 public void run() {
                 	
-            		FileDownLoader.load((Context)currentCtx, url, pkgName,desc);
+            		FileDownLoader.load(currentCtx.getActivity(), url, pkgName,desc);
                 }
             };
 			
