@@ -1,7 +1,5 @@
 package com.obrabex.apps.beautyAdviser.plugins;
 
-import android.content.Context;
-
 import com.obrabex.apps.beautyAdviser.download.FileDownLoader;
 
 import org.apache.cordova.CallbackContext;
