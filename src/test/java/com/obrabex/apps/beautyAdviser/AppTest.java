@@ -12,14 +12,13 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.obrabex.apps.beautyAdviser.push.PushBroadcastReceiver;
 import com.obrabex.apps.beautyAdviser.push.PushService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 

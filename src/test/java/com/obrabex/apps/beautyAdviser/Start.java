@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.webkit.WebView;
 
+import com.obrabex.apps.beautyAdviser.constant.BeautyAdviserConstant;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +43,7 @@ public class Start {
 		String token = System.getProperty("token");
 		if (token != null) {
 			Page.exec(activity, "QC", "savedata", new org.json.JSONArray().put(new org.json.JSONObject().put("token", token)).toString());
-			System.out.println("token saved: " + app.getSharedPreferences("pref_beautyAdviser", 0).getString("token", null));
+			System.out.println("token saved: " + app.getSharedPreferences(BeautyAdviserConstant.PREFERENCE_NAME, 0).getString("token", null));
 		}
 		int seconds = Integer.getInteger("seconds", 0);
 		if (seconds > 0) {
