@@ -37,7 +37,10 @@ public class FileLoadCompleteReceiver extends BroadcastReceiver {
         query.setFilterById(id);  
         DownloadManager manager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);  
         Cursor cursor = manager.query(query);  
-        cursor.moveToNext();
+        if(! cursor.moveToNext()) {
+        	cursor.close();
+        	return;
+        }
         //输出信息
         int columnLen = cursor.getColumnCount();
     	for(int i = 0; i < columnLen; i ++) {
@@ -61,6 +64,7 @@ public class FileLoadCompleteReceiver extends BroadcastReceiver {
         		uriString = "";
         	}
         }
+        cursor.close();
         //移除下载id
         PreferenceUtil.getEditor(context).remove(FileDownloadConfig.PREFERENCE_KEY_ID + id).commit();
         FileDownLoader.openApkFile(context, uriString);

@@ -67,9 +67,9 @@ public class QC extends CordovaPlugin {
 						
 						editor.putLong(currentKey, (Long)value);
 						
-					}else if(value instanceof Float){
+					}else if(value instanceof Float || value instanceof Double){
 						
-						editor.putFloat(currentKey, (Float)value);
+						editor.putFloat(currentKey, ((Number)value).floatValue());
 						
 					}
 					
@@ -98,7 +98,7 @@ public class QC extends CordovaPlugin {
             Log.i("MtaSDK", eventID);
         }
         
-		return false;
+		return "savedata".equals(action) || action.equals("Report");
 	}
 	
 	

@@ -32,7 +32,7 @@ public class PushMsgLoader {
 		if (params == null) {
 			return null;
 		}
-		final String url = "http://beauty-advisor.example" + "/push/list.ngi";
+		final String url = "https://beauty-advisor.example" + "/push/list.ngi";
 
 		String pushStrData = httpHelper.load(url, params);
 		Log.d("beautyAdviserPush", "push data " + pushStrData);

@@ -42,6 +42,9 @@ public class DownloadTest {
 					DownloadManager.COLUMN_LOCAL_FILENAME, DownloadManager.COLUMN_LOCAL_URI,
 					DownloadManager.COLUMN_TITLE, DownloadManager.COLUMN_STATUS});
 			for (long id : ((ShadowQuery) Shadow.extract(query)).getIds()) {
+				if (getRequest(id) == null) {
+					continue;
+				}
 				ShadowRequest request = Shadow.extract(getRequest(id));
 				cursor.addRow(new Object[] {id, request.getDestination().getPath(),
 						request.getDestination().toString(), request.getTitle(),
@@ -96,5 +99,14 @@ public class DownloadTest {
 		File apk = new File(Environment.getExternalStorageDirectory(), "Download/com.example.shop.apk");
 		assertEquals("file://" + apk.getPath(), installer.getData().toString());
 		assertFalse(PreferenceUtil.getPreference(app).contains("download_id_" + id));
+	}
+
+	@Test
+	public void cancelledDownloadOpensNothing() throws Exception {
+		long id = download();
+		manager.remove(id);
+
+		broadcast(DownloadManager.ACTION_DOWNLOAD_COMPLETE, id);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

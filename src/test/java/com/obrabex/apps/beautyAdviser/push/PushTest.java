@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.obrabex.apps.beautyAdviser.beautyAdviser;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,13 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.TimerTask;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -55,9 +60,16 @@ public class PushTest {
 	public void pollingPostsOneNotificationPerMessage() throws Exception {
 		Path messages = Files.createTempFile("push", ".txt");
 		Files.write(messages, "t-1\t1\tNew look\tSpring tips\nt-1\t2\tSale\tHalf price\nt-2\t3\tOther\tx\n".getBytes("UTF-8"));
-		HttpServer server = push.PushServer.start(0, messages);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		Path keyStore = Files.createTempDirectory("push").resolve("push.p12");
+		push.PushServer server = push.PushServer.start(0, messages, keyStore);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.port()));
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(KeyStore.getInstance(keyStore.toFile(), push.PushServer.PASSWORD.toCharArray()));
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, trust.getTrustManagers(), null);
+		SSLSocketFactory systemTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		ServiceController<PushService> controller = Robolectric.buildService(PushService.class,
 				new Intent(Intent.ACTION_RUN).putExtra("flag", 0)).create().startCommand(0, 1);
 		try {
@@ -72,9 +84,10 @@ public class PushTest {
 			assertEquals("Half price", sale.extras.getString(Notification.EXTRA_TEXT));
 		} finally {
 			controller.destroy();
-			server.stop(0);
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			server.stop();
+			HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
 		}
 	}
 
