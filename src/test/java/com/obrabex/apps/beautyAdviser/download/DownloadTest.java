@@ -42,10 +42,11 @@ public class DownloadTest {
 					DownloadManager.COLUMN_LOCAL_FILENAME, DownloadManager.COLUMN_LOCAL_URI,
 					DownloadManager.COLUMN_TITLE, DownloadManager.COLUMN_STATUS});
 			for (long id : ((ShadowQuery) Shadow.extract(query)).getIds()) {
-				if (getRequest(id) == null) {
+				DownloadManager.Request queued = getRequest(id);
+				if (queued == null) {
 					continue;
 				}
-				ShadowRequest request = Shadow.extract(getRequest(id));
+				ShadowRequest request = Shadow.extract(queued);
 				cursor.addRow(new Object[] {id, request.getDestination().getPath(),
 						request.getDestination().toString(), request.getTitle(),
 						DownloadManager.STATUS_SUCCESSFUL});
