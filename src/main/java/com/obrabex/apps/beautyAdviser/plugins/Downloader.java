@@ -15,11 +15,11 @@ public class Downloader extends CordovaPlugin{
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 		
-		JSONObject tmpJsonString = args.getJSONObject(0);
+		JSONObject options = args.getJSONObject(0);
 		
-		final String url = tmpJsonString.getString("url");
-		final String pkgName = tmpJsonString.getString("pkgName");
-		final String desc = tmpJsonString.getString("desc");
+		final String url = options.getString("url");
+		final String pkgName = options.getString("pkgName");
+		final String desc = options.getString("desc");
 		
 		final org.apache.cordova.CordovaInterface currentCtx = this.cordova;
 		

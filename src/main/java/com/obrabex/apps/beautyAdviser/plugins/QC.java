@@ -24,7 +24,7 @@ public class QC extends CordovaPlugin {
 	private SharedPreferences.Editor editor;
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-		JSONObject tmpJsonString = args.getJSONObject(0);
+		JSONObject options = args.getJSONObject(0);
 		Log.i("initialize data from javascript", args.toString());
 		
 		Log.i("initialize action", action);
@@ -40,7 +40,7 @@ public class QC extends CordovaPlugin {
 				editor = preferences.edit();
 			}
 			
-			Iterator<String> jsonKeys = tmpJsonString.keys();
+			Iterator<String> jsonKeys = options.keys();
 			
 			
 			try {
@@ -49,7 +49,7 @@ public class QC extends CordovaPlugin {
 					
 					String currentKey = (String) jsonKeys.next();
 					
-					Object value = tmpJsonString.get(currentKey);
+					Object value = options.get(currentKey);
 					
 					if(value instanceof String){
 						
@@ -90,9 +90,9 @@ public class QC extends CordovaPlugin {
 			}
 		}else if(action.equals("Report")){
             
-            String eventID=tmpJsonString.getString("eventId");				
+            String eventID=options.getString("eventId");				
             Properties prop = new Properties();
-            prop.put("version", tmpJsonString.getString("version"));							
+            prop.put("version", options.getString("version"));							
             prop.put("installChannel", getMetaParams(currentCtx));							
             StatService.trackCustomKVEvent(currentCtx.getActivity() , eventID, prop);			
             Log.i("MtaSDK", eventID);

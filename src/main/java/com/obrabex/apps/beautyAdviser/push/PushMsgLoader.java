@@ -28,7 +28,7 @@ public class PushMsgLoader {
 	public List<PushMsg> load() {
 		List<PushMsg> pushMsgs = null;
 
-		Map<String, String> params = setPushParams();
+		Map<String, String> params = getPushParams();
 		if (params == null) {
 			return null;
 		}
@@ -72,7 +72,7 @@ public class PushMsgLoader {
 		return pushMsgs;
 	}
 
-	private Map<String, String> setPushParams() {
+	private Map<String, String> getPushParams() {
 		// get args needed to request pushmsg
 		if (null == preferences) {
 			preferences = mContext.getSharedPreferences("pref_beautyAdviser", 0);
