@@ -21,8 +21,6 @@ public class Downloader extends CordovaPlugin{
 		final String pkgName = options.getString("pkgName");
 		final String desc = options.getString("desc");
 		
-		final org.apache.cordova.CordovaInterface currentCtx = this.cordova;
-		
 		boolean actionSupport = false; 
         
 		if(action.equals("Download")) {
@@ -33,11 +31,11 @@ public class Downloader extends CordovaPlugin{
             	
                 public void run() {
                 	
-            		FileDownLoader.load(currentCtx.getActivity(), url, pkgName,desc);
+            		FileDownLoader.load(cordova.getActivity(), url, pkgName,desc);
                 }
             };
 			
-            currentCtx.getActivity().runOnUiThread(run);
+            cordova.getActivity().runOnUiThread(run);
             callbackContext.success("ok");
             
         }

@@ -29,12 +29,10 @@ public class QC extends CordovaPlugin {
 		
 		Log.i("initialize action", action);
 		
-		CordovaInterface currentCtx = this.cordova;
-		
 		if("savedata".equals(action)){
 			
 			if(preferences == null){
-				preferences = currentCtx.getActivity().getSharedPreferences(BeautyAdviserConstant.PREFERENCE_NAME, currentCtx.getActivity().MODE_PRIVATE);
+				preferences = cordova.getActivity().getSharedPreferences(BeautyAdviserConstant.PREFERENCE_NAME, cordova.getActivity().MODE_PRIVATE);
 			}
 			if(editor == null){
 				editor = preferences.edit();
@@ -47,7 +45,7 @@ public class QC extends CordovaPlugin {
 				
 				while(jsonKeys.hasNext()){
 					
-					String currentKey = (String) jsonKeys.next();
+					String currentKey = jsonKeys.next();
 					
 					Object value = options.get(currentKey);
 					
@@ -93,8 +91,8 @@ public class QC extends CordovaPlugin {
             String eventID=options.getString("eventId");				
             Properties prop = new Properties();
             prop.put("version", options.getString("version"));							
-            prop.put("installChannel", getMetaParams(currentCtx));							
-            StatService.trackCustomKVEvent(currentCtx.getActivity() , eventID, prop);			
+            prop.put("installChannel", getMetaParams(cordova));							
+            StatService.trackCustomKVEvent(cordova.getActivity() , eventID, prop);			
             Log.i("MtaSDK", eventID);
         }
         

@@ -18,7 +18,7 @@ public class ToastPlugin extends CordovaPlugin {
 			
 			actionSupport = true;
 			
-			int Duration = 0;
+			final int Duration;
 			final String Text;
 			
 			try {
@@ -35,19 +35,15 @@ public class ToastPlugin extends CordovaPlugin {
 				return false;
 			} 
             
-            final org.apache.cordova.CordovaInterface currentCtx = this.cordova;
-            
-            final int tmpDuration = Duration;
-            
             Runnable run =new Runnable() {
                 public void run() {
                     
-                    Toast.makeText(currentCtx.getActivity(), Text, tmpDuration).show();
+                    Toast.makeText(cordova.getActivity(), Text, Duration).show();
                     
                 }
             };
             
-            currentCtx.getActivity().runOnUiThread(run);
+            cordova.getActivity().runOnUiThread(run);
             
             callbackContext.success("ok");
             

@@ -26,8 +26,6 @@ public class PushMsgLoader {
 	}
 
 	public List<PushMsg> load() {
-		List<PushMsg> pushMsgs = null;
-
 		Map<String, String> params = getPushParams();
 		if (params == null) {
 			return null;
@@ -36,9 +34,7 @@ public class PushMsgLoader {
 
 		String pushStrData = httpHelper.load(url, params);
 		Log.d("beautyAdviserPush", "push data " + pushStrData);
-		pushMsgs = parsePushMsg(pushStrData);
-
-		return pushMsgs;
+		return parsePushMsg(pushStrData);
 	}
 
 	public List<PushMsg> parsePushMsg(String strData) {
