@@ -70,7 +70,7 @@ public class FileDownLoader {
 		try {
 			Intent i = new Intent();
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
-			i.setAction(android.content.Intent.ACTION_VIEW);
+			i.setAction(Intent.ACTION_VIEW);
 			i.setDataAndType(Uri.parse(path),     
 					"application/vnd.android.package-archive");
 			context.startActivity(i);

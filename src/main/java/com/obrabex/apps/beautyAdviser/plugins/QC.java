@@ -1,5 +1,6 @@
 package com.obrabex.apps.beautyAdviser.plugins;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -32,7 +33,7 @@ public class QC extends CordovaPlugin {
 		if("savedata".equals(action)){
 			
 			if(preferences == null){
-				preferences = cordova.getActivity().getSharedPreferences(BeautyAdviserConstant.PREFERENCE_NAME, cordova.getActivity().MODE_PRIVATE);
+				preferences = cordova.getActivity().getSharedPreferences(BeautyAdviserConstant.PREFERENCE_NAME, Context.MODE_PRIVATE);
 			}
 			if(editor == null){
 				editor = preferences.edit();

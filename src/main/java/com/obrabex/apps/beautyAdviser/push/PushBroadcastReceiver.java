@@ -20,7 +20,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 	}
 	
 	private void startService(final Context context) {
-		Intent intent = new Intent("android.intent.action.RUN");
+		Intent intent = new Intent(Intent.ACTION_RUN);
 		intent.setClass(context, PushService.class);
 		intent.putExtra("flag", 0);
 		context.startService(intent);

@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.obrabex.apps.beautyAdviser.constant.BeautyAdviserConstant;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +32,7 @@ public class PushMsgLoader {
 		if (params == null) {
 			return null;
 		}
-		final String url = "https://beauty-advisor.example" + "/push/list.ngi";
+		final String url = "https://beauty-advisor.example" + BeautyAdviserConstant.PUSH_URL;
 
 		String pushStrData = httpHelper.load(url, params);
 		Log.d("beautyAdviserPush", "push data " + pushStrData);
@@ -71,7 +73,7 @@ public class PushMsgLoader {
 	private Map<String, String> getPushParams() {
 		// get args needed to request pushmsg
 		if (null == preferences) {
-			preferences = mContext.getSharedPreferences("pref_beautyAdviser", 0);
+			preferences = mContext.getSharedPreferences(BeautyAdviserConstant.PREFERENCE_NAME, Context.MODE_PRIVATE);
 		}
 		String token = preferences.getString("token", "");
 		String version = getVersionName(mContext);

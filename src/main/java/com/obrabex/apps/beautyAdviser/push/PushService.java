@@ -68,7 +68,7 @@ public class PushService extends Service {
 			startRequestTimer();
 		}
 
-		return super.START_STICKY;
+		return START_STICKY;
 	}
 	
 	@Override
